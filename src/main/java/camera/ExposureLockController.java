@@ -3,20 +3,20 @@ package camera;
 import android.annotation.SuppressLint;
 import android.hardware.camera2.CaptureRequest;
 
-import u6.y_2;
+import device.CameraInfo;
 
-import v6.a_2;
+import option.CameraOption;
 
-public class ExposureLockController extends a_2<ExposureMode> {
+public class ExposureLockController extends CameraOption<ExposureMode> {
 
     private ExposureMode exposureMode = ExposureMode.auto;
 
-    public ExposureLockController(y_2 characteristics) {
+    public ExposureLockController(CameraInfo characteristics) {
         super(characteristics);
     }
 
     @Override
-    public void a(CaptureRequest.Builder builder) {
+    public void applyToRequest(CaptureRequest.Builder builder) {
         if (!isEnabled()) return;
 
         // Auto mode writes false rather than skipping the key, so a lock set by an earlier request

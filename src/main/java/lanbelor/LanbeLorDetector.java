@@ -24,9 +24,11 @@ import org.tensorflow.lite.DataType;
 import org.tensorflow.lite.Interpreter;
 import org.tensorflow.lite.gpu.GpuDelegate;
 
-import r6.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
-import s9.d_2;
+import org.tensorflow.lite.support.common.FileUtil;
+import org.tensorflow.lite.support.image.TensorImage;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 import app.util.LogUtil;
 
@@ -60,7 +62,7 @@ public class LanbeLorDetector {
     private final LinkedBlockingQueue<FrameData> frameQueue = new LinkedBlockingQueue<>();
 
     private Thread inferenceThread;
-    private final k_2 flutterChannel = MainActivity.methodChannel;
+    private final MethodChannel flutterChannel = MainActivity.methodChannel;
 
     /**
      * 将推理完成后信息传到flutter
@@ -73,7 +75,7 @@ public class LanbeLorDetector {
             // and 0 after a CPU load failure.
             switch (message.what) {
                 case 100: {
-                    flutterChannel.d("sendLanbelorResToFlutter", (String) message.obj, new k_2.d_2() {
+                    flutterChannel.invokeMethod("sendLanbelorResToFlutter", (String) message.obj, new MethodChannel.Result() {
                         @Override
                         public void success(Object result) {
                         }
@@ -91,7 +93,7 @@ public class LanbeLorDetector {
                     break;
                 }
                 case 101: {
-                    flutterChannel.d("sendLanbelorInitToFlutter", message.obj, new k_2.d_2() {
+                    flutterChannel.invokeMethod("sendLanbelorInitToFlutter", message.obj, new MethodChannel.Result() {
                         @Override
                         public void success(Object result) {
                             LogUtil.info(getTag(), "模型初始化回调成功：" + ((String) result));
@@ -154,11 +156,11 @@ public class LanbeLorDetector {
 
     }
 
-    private d_2 toTensorImage(byte[] data, int bufferID) {
+    private TensorImage toTensorImage(byte[] data, int bufferID) {
         // Frames are not resized, so they must already match the model's input width and height.
         Bitmap bitmap = toBitmap(data, inputWidth, inputHeight);
-        d_2 tensorImage = new d_2(DataType.FLOAT32);
-        tensorImage.c(bitmap);
+        TensorImage tensorImage = new TensorImage(DataType.FLOAT32);
+        tensorImage.load(bitmap);
         return tensorImage;
     }
 
@@ -182,7 +184,7 @@ public class LanbeLorDetector {
         initMsg.what = 101;
         initMsg.obj = 1;
         try {
-            interpreter = new Interpreter(r9.a_2.a(context, modelFileName), options);
+            interpreter = new Interpreter(FileUtil.loadMappedFile(context, modelFileName), options);
         } catch (Exception e) {
             LogUtil.error(TAG, "初始化模型失败："+e);
             // A failed GPU load retries on CPU and returns, so only the retry sets up the
@@ -226,15 +228,15 @@ public class LanbeLorDetector {
             LogUtil.info(TAG,"模型初始化中......");
             return null;
         }
-        d_2 tensorImage = toTensorImage(data, frameIndex);
-        t9.a_2 outputContainer = t9.a_2.f(this.outputShape, DataType.FLOAT32);
+        TensorImage tensorImage = toTensorImage(data, frameIndex);
+        TensorBuffer outputContainer = TensorBuffer.createFixedSize(this.outputShape, DataType.FLOAT32);
         JSONArray keyPointArray = new JSONArray();
         JSONArray scoreArray = new JSONArray();
         long startTs = SystemClock.elapsedRealtimeNanos();
         // The output buffer is rewound so the interpreter writes from its start.
-        interpreter.run(tensorImage.a(), ((Buffer) outputContainer.g()).rewind());
-        float[] floatArray = outputContainer.i();
-        keyPoints = moveClient.pointProcess(floatArray, outputContainer.j()[3], outputContainer.j()[2], modelVariant, false);
+        interpreter.run(tensorImage.getBuffer(), ((Buffer) outputContainer.getBuffer()).rewind());
+        float[] floatArray = outputContainer.getFloatArray();
+        keyPoints = moveClient.pointProcess(floatArray, outputContainer.getShape()[3], outputContainer.getShape()[2], modelVariant, false);
         // Only the first 17 points are reported; pointProcess must return at least that many.
         for (int i = 0; i < 17; i++) {
             JSONArray pointArray = new JSONArray();

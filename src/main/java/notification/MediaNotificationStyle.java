@@ -13,6 +13,16 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
     MediaSessionCompat.Token mediaSessionToken;
     int[] compactActionIndices = null;
 
+    public MediaNotificationStyle setMediaSession(MediaSessionCompat.Token token) {
+        mediaSessionToken = token;
+        return this;
+    }
+
+    public MediaNotificationStyle setShowActionsInCompactView(int... actions) {
+        compactActionIndices = actions;
+        return this;
+    }
+
     @Override
     public void apply(NotificationBuilderWithBuilderAccessor builder) {
         builder.getBuilder().setStyle(applyStyle(new Notification.MediaStyle()));
@@ -34,12 +44,12 @@ public class MediaNotificationStyle extends NotificationCompat.Style {
     }
 
     @Override
-    public RemoteViews r(NotificationBuilderWithBuilderAccessor builder) {
+    public RemoteViews makeContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 
     @Override
-    public RemoteViews s(NotificationBuilderWithBuilderAccessor builder) {
+    public RemoteViews makeBigContentView(NotificationBuilderWithBuilderAccessor builder) {
         return null;
     }
 }

@@ -2,18 +2,18 @@ package telemetry;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import g4.a_2;
-import g4.c_2;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.internal.base.zaa;
+import com.google.android.gms.internal.base.zac;
 
-import v3.t_2;
-
-public final class ClientTelemetryProxy extends a_2 {
+public final class ClientTelemetryProxy extends zaa {
     // Writes the data into a parcel and sends it as transaction 1
-    public final void sendConfig(t_2 telemetryConfig) {
-        Parcel obtainParcel = Q();
-        c_2.c(obtainParcel, telemetryConfig);
-        V(1, obtainParcel);
+    public final void sendConfig(TelemetryData telemetryConfig) throws RemoteException {
+        Parcel obtainParcel = zaa();
+        zac.zad(obtainParcel, telemetryConfig);
+        zad(1, obtainParcel);
     }
 
     ClientTelemetryProxy(IBinder iBinder) {

@@ -4,41 +4,39 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
 
-import g4.f_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
+import com.google.android.gms.tasks.Task;
 
-import o4.k_2;
-
-import v3.t_2;
-import v3.v_2;
-import v3.w_2;
-
-import telemetry.c_2;
-
-public final class TelemetryClient extends t3.e_2 implements v_2 {
+public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
     public static final int DEFAULT_FLAGS;
-    private static final t3.a_2.g_2 clientKey;
-    private static final t3.a_2.a_3 clientFactory;
-    private static final t3.a_2 telemetryApi;
+    private static final Api.ClientKey clientKey;
+    private static final Api.AbstractClientBuilder clientFactory;
+    private static final Api telemetryApi;
 
     static {
         DEFAULT_FLAGS = 0;
-        t3.a_2.g_2 clientKey2 = new t3.a_2.g_2<>();
+        Api.ClientKey clientKey2 = new Api.ClientKey<>();
         clientKey = clientKey2;
-        c_2 clientFactory2 = new c_2();
+        TelemetryClientBuilder clientFactory2 = new TelemetryClientBuilder();
         clientFactory = clientFactory2;
-        telemetryApi = new t3.a_2<>("ClientTelemetry.API", clientFactory2, clientKey2);
+        telemetryApi = new Api<>("ClientTelemetry.API", clientFactory2, clientKey2);
     }
 
     @Override
-    public final k_2<Void> a(t_2 telemetryConfig) {
+    public final Task<Void> log(TelemetryData telemetryConfig) {
         TaskApiCall.Builder builder = TaskApiCall.builder();
-        builder.setFeatures(f_2.a);
+        builder.setFeatures(zaf.zaa);
         builder.setAutoResolveMissingFeatures(false);
         builder.run(new TelemetryConfigTask(telemetryConfig));
-        return d(builder.build());
+        return doBestEffortWrite(builder.build());
     }
 
-    public TelemetryClient(Context context, w_2 telemetrySettings) {
-        super(context, telemetryApi, telemetrySettings, t3.e_2.a_2.c);
+    public TelemetryClient(Context context, TelemetryLoggingOptions telemetrySettings) {
+        super(context, telemetryApi, telemetrySettings, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 }

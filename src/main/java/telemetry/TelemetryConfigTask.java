@@ -1,27 +1,28 @@
 package telemetry;
 
-import o4.l_2;
+import android.os.RemoteException;
 
-import u3.i_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import v3.t_2;
+public final class TelemetryConfigTask implements RemoteCall {
+    public final TelemetryData config;
 
-public final class TelemetryConfigTask implements i_2 {
-    public final t_2 config;
-
-    public TelemetryConfigTask(t_2 telemetryConfig) {
+    public TelemetryConfigTask(TelemetryData telemetryConfig) {
         this.config = telemetryConfig;
     }
 
     @Override
-    public final void a(Object obj, Object obj2) {
-        t_2 telemetryConfig = this.config;
-        v3.c_2 telemetryServiceClient = (TelemetryServiceClient) obj;
-        l_2 taskCompletionSource = (l_2) obj2;
+    public final void accept(Object obj, Object obj2) throws RemoteException {
+        TelemetryData telemetryConfig = this.config;
+        BaseGmsClient telemetryServiceClient = (TelemetryServiceClient) obj;
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
         int i = TelemetryClient.DEFAULT_FLAGS;
-        ((ClientTelemetryProxy) telemetryServiceClient.C()).sendConfig(telemetryConfig);
+        ((ClientTelemetryProxy) telemetryServiceClient.getService()).sendConfig(telemetryConfig);
         // The task is completed with null right after sendConfig returns; no reply from the
         // service is read.
-        taskCompletionSource.c(null);
+        taskCompletionSource.setResult(null);
     }
 }

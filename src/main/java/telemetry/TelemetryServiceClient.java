@@ -6,40 +6,41 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import g4.f_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 
-import u3.h_2;
-
-import v3.g_2;
-import v3.w_2;
-
-public final class TelemetryServiceClient extends g_2 {
+public final class TelemetryServiceClient extends GmsClient {
     /**
-     * Kept only to supply the extra bundle returned by z().
+     * Kept only to supply the extra bundle returned by getGetServiceRequestExtraArgs().
      */
-    private final w_2 settings;
+    private final TelemetryLoggingOptions settings;
 
-    public TelemetryServiceClient(Context context, Looper looper, v3.d_2 clientSettings, w_2 telemetrySettings, u3.c_2 connectionCallbacks, h_2 onConnectionFailedListener) {
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions telemetrySettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener onConnectionFailedListener) {
         super(context, looper, 270, clientSettings, connectionCallbacks, onConnectionFailedListener);
         this.settings = telemetrySettings;
     }
 
     // Binder interface descriptor of the remote service
     @Override
-    protected final String D() {
-        // Must match the descriptor given to ClientTelemetryProxy and the one queried in r().
+    protected final String getServiceDescriptor() {
+        // Must match the descriptor given to ClientTelemetryProxy and the one queried in createServiceInterface().
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 
     // Intent action that starts the remote service
     @Override
-    protected final String E() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.common.telemetry.service.START";
     }
 
     // Uses the local interface if present, otherwise wraps the binder in a proxy
     @Override
-    protected final IInterface r(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder yields null rather than a proxy.
         if (iBinder == null) {
             return null;
@@ -49,23 +50,23 @@ public final class TelemetryServiceClient extends g_2 {
     }
 
     @Override
-    protected final boolean H() {
+    protected final boolean getUseDynamicLookup() {
         return true;
     }
 
     @Override
-    public final int g() {
+    public final int getMinApkVersion() {
         return 203400000;
     }
 
     @Override
-    public final s3.c_2[] u() {
-        return f_2.b;
+    public final Feature[] getApiFeatures() {
+        return zaf.zab;
     }
 
     @Override
-    protected final Bundle z() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // The bundle is taken from the telemetry settings on every call, not cached.
-        return this.settings.d();
+        return this.settings.zaa();
     }
 }

@@ -1,7 +1,7 @@
 package com.renreren.weifuture;
 
 import app.util.LogUtil;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import app.util.FilesUtil;
 
 import android.Manifest;
@@ -17,7 +17,7 @@ import android.provider.Settings;
 
 import com.umeng.commonsdk.UMConfigure;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -42,7 +42,7 @@ import push.PushHelper;
  * Flutter host activity that answers "myChannel" calls. It handles the push token, pose detection,
  * appending raw frames to a file and muxing that file into an mp4.
  */
-public class MainActivity extends d_2 {
+public class MainActivity extends FlutterActivity {
   public static MethodChannel methodChannel;
   private LanbeLorDetector processor = null;
   private VideoMuxer muxer = null;
@@ -162,11 +162,11 @@ public class MainActivity extends d_2 {
   }
 
   @Override
-  public void A(FlutterEngine flutterEngine) {
-    super.A(flutterEngine);
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    super.configureFlutterEngine(flutterEngine);
     GeneratedPluginRegistrant.registerWith(flutterEngine);
     MainActivity activity = this;
-    methodChannel = new MethodChannel(flutterEngine.j().l(), "myChannel");
+    methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "myChannel");
     methodChannel.setMethodCallHandler((methodCall, result) -> {
       activity.handleMethodCall(methodCall, result);
     });
@@ -268,7 +268,7 @@ public class MainActivity extends d_2 {
   }
 
   private boolean hasStoragePermission() {
-    return androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
 
   private void startMuxer(int width, int height, int totalTime) {

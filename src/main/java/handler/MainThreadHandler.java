@@ -1,0 +1,11 @@
+package handler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThreadHandler extends Handler {
+
+  public MainThreadHandler(Looper looper) {
+    super(looper);
+  }
+}

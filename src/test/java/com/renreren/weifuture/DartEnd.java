@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,37 @@ public class DartEnd {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return reply[0];
+    }
+
+    /** A camera frame of packed RGB, white where row and column fall in the given ranges, else black. */
+    public static byte[] frame(int size, int top, int bottom, int left, int right) {
+        byte[] rgb = new byte[size * size * 3];
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                rgb[(y * size + x) * 3] = rgb[(y * size + x) * 3 + 1] = rgb[(y * size + x) * 3 + 2] = (byte) 0xff;
+            }
+        }
+        return rgb;
+    }
+
+    /** A map of one entry, as Flutter's codec gives a Dart map. */
+    public static HashMap<String, Object> map(String key, Object value) {
+        HashMap<String, Object> arguments = new HashMap<>();
+        arguments.put(key, value);
+        return arguments;
+    }
+
+    /** The arguments of a "sendCameraImgStream" frame, as Flutter's codec gives them. */
+    public static HashMap<String, Object> cameraFrame(int frameIndex, byte[] rgb, int multiThread) {
+        HashMap<String, Object> arguments = new HashMap<>();
+        arguments.put("frameIndex", frameIndex);
+        arguments.put("imgByteList", rgb);
+        arguments.put("multiThread", multiThread);
+        arguments.put("clipWidth", 720.0);
+        arguments.put("clipHeight", 1280.0);
+        arguments.put("clipOffsetW", 10.0);
+        arguments.put("clipOffsetH", 20.0);
+        return arguments;
     }
 
     /** Runs the main looper until Java has invoked the method count times, at most 10 s. */

@@ -1,0 +1,45 @@
+package lanbelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.renreren.weifuture.DartEnd;
+import com.renreren.weifuture.data.Point;
+import com.renreren.weifuture.model.MoveClient;
+
+import inference.Accelerator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanbeLorDetectorTest {
+
+    @Test
+    public void moveClientReadsRowsOfYXScore() {
+        Point[] points = new MoveClient().pointProcess(new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f}, 3, 2, 0, false);
+        assertEquals(2, points.length);
+        assertEquals(0.2f, points[0].x, 0);
+        assertEquals(0.1f, points[0].y, 0);
+        assertEquals(0.3f, points[0].score, 0);
+        assertEquals(0.5f, points[1].x, 0);
+        assertEquals(0.4f, points[1].y, 0);
+        assertEquals(0.6f, points[1].score, 0);
+    }
+
+    @Test
+    public void noPoseBeforeTheModelIsLoaded() throws Exception {
+        assertNull(LanbeLorDetector.create().detectPose(0, new byte[192 * 192 * 3], 0, 0, 0, 0));
+    }
+
+    @Test
+    public void refusedGpuFallsBackToCpu() throws Exception {
+        DartEnd dart = new DartEnd();
+        LanbeLorDetector detector = LanbeLorDetector.create();
+        detector.initModel(dart.activity, Accelerator.GPU);
+        assertEquals(1, dart.awaitInvoked("sendLanbelorInitToFlutter", 1).get(0).arguments);
+        assertNotNull(detector.detectPose(0, new byte[192 * 192 * 3], 0, 0, 0, 0));
+    }
+}

@@ -13,14 +13,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Range;
 
-import org.robolectric.RuntimeEnvironment;
-
 import app.camera.FpsRangeSelector;
 import device.CameraInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
@@ -38,7 +39,6 @@ public class PushHelper {
             settings = Bundle.EMPTY;
         }
         UMConfigure.init(context, settings.getString("UMENG_APPKEY"), "Umeng", UMConfigure.DEVICE_TYPE_PHONE, settings.getString("UMENG_MESSAGE_SECRET"));
-        final Handler mainHandler = new Handler(context.getMainLooper());
         synchronized (PushHelper.class) {
             deviceToken = null;
             failure = null;
@@ -47,13 +47,13 @@ public class PushHelper {
             @Override
             public void onSuccess(String token) {
                 LogUtil.i(TAG, "注册成功：deviceToken：" + token);
-                registered(mainHandler, token, null);
+                registered(token, null);
             }
 
             @Override
             public void onFailure(String errCode, String errDesc) {
                 LogUtil.e(TAG, "注册失败：" + errCode + " " + errDesc);
-                registered(mainHandler, null, errCode + " " + errDesc);
+                registered(null, errCode + " " + errDesc);
             }
         });
     }
@@ -66,24 +66,24 @@ public class PushHelper {
         if (deviceToken == null && failure == null) {
             pendingResults.add(result);
         } else {
-            answer(new Handler(context.getMainLooper()), result);
+            answer(result);
         }
     }
 
-    private static synchronized void registered(Handler mainHandler, String token, String error) {
+    private static synchronized void registered(String token, String error) {
         deviceToken = token;
         failure = error;
         for (MethodChannel.Result result : pendingResults) {
-            answer(mainHandler, result);
+            answer(result);
         }
         pendingResults.clear();
     }
 
     // Flutter results are answered on the main thread.
-    private static void answer(Handler mainHandler, MethodChannel.Result result) {
+    private static void answer(MethodChannel.Result result) {
         String token = deviceToken;
         String error = failure;
-        mainHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (token != null) {
                 result.success(token);
             } else {

@@ -72,7 +72,7 @@ public class LanbeLorDetector {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // what 100 carries a result JSON string; 101 carries the init status, 1 when loaded
-            // and 0 after a CPU load failure.
+            // and 0 when the model failed to load.
             switch (message.what) {
                 case 100: {
                     flutterChannel.invokeMethod("sendLanbelorResToFlutter", (String) message.obj, new MethodChannel.Result() {
@@ -190,11 +190,16 @@ public class LanbeLorDetector {
             // A failed GPU load retries on CPU and returns, so only the retry sets up the
             // interpreter and sends the init message.
             if(accelerator == Accelerator.GPU){
+                gpuDelegate.close();
                 this.initModel(context,Accelerator.CPU);
                 return;
-            } else if(accelerator == Accelerator.CPU){
+            } else {
                 initMsg.obj = 0;
             }
+            // With no model there is nothing to detect, so the inference thread ends.
+            mainHandler.sendMessage(initMsg);
+            this.stop();
+            return;
         }
         // Input shape index 1 is read as height and index 2 as width.
         inputWidth = interpreter.getInputTensor(0).shape()[2];
@@ -325,6 +330,7 @@ public class LanbeLorDetector {
                     } catch (InterruptedException | JSONException e) {
                         LogUtil.error(getTag(), "==========图像数据处理 失败");
                         e.printStackTrace();
+                        running = false;
                         break;
                     }
                 }

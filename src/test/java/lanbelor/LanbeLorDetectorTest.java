@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
 import com.renreren.weifuture.DartEnd;
 import com.renreren.weifuture.data.Point;
 import com.renreren.weifuture.model.MoveClient;
@@ -41,5 +46,21 @@ public class LanbeLorDetectorTest {
         detector.initModel(dart.activity, Accelerator.GPU);
         assertEquals(1, dart.awaitInvoked("sendLanbelorInitToFlutter", 1).get(0).arguments);
         assertNotNull(detector.detectPose(0, new byte[192 * 192 * 3], 0, 0, 0, 0));
+    }
+
+    @Test
+    public void missingModelSendsInitStatusZero() throws Exception {
+        DartEnd dart = new DartEnd();
+        // Assets without the model: the GPU load fails, then the CPU load.
+        Context noModel = new ContextWrapper(dart.activity) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        LanbeLorDetector detector = LanbeLorDetector.create();
+        detector.start(noModel, 1, false);
+        assertEquals(0, dart.awaitInvoked("sendLanbelorInitToFlutter", 1).get(0).arguments);
+        assertNull(detector.detectPose(0, new byte[192 * 192 * 3], 0, 0, 0, 0));
     }
 }

@@ -71,7 +71,7 @@ public class MainActivity extends FlutterActivity {
           result.success(null);
           return;
         }
-        if (arguments.get("isTest") != null && (int) arguments.get("isTest") == 1)
+        if (arguments.get("isTest") != null && (int) arguments.get("isTest") == 1 && processor != null)
           processor.requestStop();
         // The mere presence of stopThread, whatever its value, stops and drops the processor. The
         // next frame creates a new one.
@@ -102,9 +102,11 @@ public class MainActivity extends FlutterActivity {
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            result.error("JSONException", e.getMessage(), null);
           }
         } else {
           stopProcessor();
+          result.success(null);
         }
         break;
       case "sendEditedImgToJava":
@@ -250,6 +252,9 @@ public class MainActivity extends FlutterActivity {
       int readSize = input.read(imageData);
       // Ends at end of file, or when the muxer reference is cleared.
       while (readSize >= 0 && muxer != null) {
+        // A short last read zeroes the rest of the frame instead of keeping the previous
+        // frame's bytes.
+        Arrays.fill(imageData, readSize, imageData.length, (byte) 0);
         // Each frame gets its own copy, so the muxer never receives the buffer the next read
         // overwrites.
         byte[] copyData = Arrays.copyOf(imageData, width * height * 3 / 2);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -51,6 +52,10 @@ public class PoseDetectionTest {
             assertEquals(0.25, points.getJSONArray(i).getDouble(0), 0.01);
             assertEquals(0.75, right.getJSONArray("keyPoints").getJSONArray(i).getDouble(0), 0.01);
         }
+        // A clip value that JSON can't hold is answered with an error, not left pending.
+        HashMap<String, Object> noWidth = DartEnd.cameraFrame(7, new byte[192 * 192 * 3], 0);
+        noWidth.put("clipWidth", Double.NaN);
+        assertTrue(((String) dart.call("sendCameraImgStream", noWidth)).startsWith("error JSONException"));
     }
 
     @Test
@@ -84,8 +89,11 @@ public class PoseDetectionTest {
         File frames = new File(dart.activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "video_data");
         assertEquals(96, frames.length());
 
-        dart.call("sendCameraImgStream", DartEnd.map("stopThread", "0"));
-        dart.call("sendCameraImgStream", DartEnd.cameraFrame(1, new byte[192 * 192 * 3], 0));
+        assertNull(dart.call("sendCameraImgStream", DartEnd.map("stopThread", "0")));
+        // The test flag before any detector exists has nothing to stop.
+        HashMap<String, Object> testFrame = DartEnd.cameraFrame(1, new byte[192 * 192 * 3], 0);
+        testFrame.put("isTest", 1);
+        dart.call("sendCameraImgStream", testFrame);
         assertEquals(0, frames.length());
         assertEquals(2, dart.awaitInvoked("sendLanbelorInitToFlutter", 2).size());
         assertTrue(pose(192, 2, new byte[192 * 192 * 3]).has("keyPoints"));

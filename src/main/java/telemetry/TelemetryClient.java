@@ -20,11 +20,9 @@ public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> im
 
     static {
         DEFAULT_FLAGS = 0;
-        Api.ClientKey clientKey2 = new Api.ClientKey<>();
-        clientKey = clientKey2;
-        TelemetryClientBuilder clientFactory2 = new TelemetryClientBuilder();
-        clientFactory = clientFactory2;
-        telemetryApi = new Api<>("ClientTelemetry.API", clientFactory2, clientKey2);
+        clientKey = new Api.ClientKey<>();
+        clientFactory = new TelemetryClientBuilder();
+        telemetryApi = new Api<>("ClientTelemetry.API", clientFactory, clientKey);
     }
 
     @Override

@@ -3,7 +3,6 @@ package telemetry;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.TelemetryData;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -15,12 +14,10 @@ public final class TelemetryConfigTask implements RemoteCall {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) throws RemoteException {
-        TelemetryData telemetryConfig = this.config;
-        BaseGmsClient telemetryServiceClient = (TelemetryServiceClient) obj;
-        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
-        int i = TelemetryClient.DEFAULT_FLAGS;
-        ((ClientTelemetryProxy) telemetryServiceClient.getService()).sendConfig(telemetryConfig);
+    public final void accept(Object client, Object completionSource) throws RemoteException {
+        TelemetryServiceClient telemetryServiceClient = (TelemetryServiceClient) client;
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completionSource;
+        ((ClientTelemetryProxy) telemetryServiceClient.getService()).sendConfig(config);
         // The task is completed with null right after sendConfig returns; no reply from the
         // service is read.
         taskCompletionSource.setResult(null);

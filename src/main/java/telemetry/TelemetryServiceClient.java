@@ -46,7 +46,7 @@ public final class TelemetryServiceClient extends GmsClient {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-        return queryLocalInterface instanceof ClientTelemetryProxy ? (ClientTelemetryProxy) queryLocalInterface : new ClientTelemetryProxy(iBinder);
+        return queryLocalInterface instanceof ClientTelemetryProxy ? queryLocalInterface : new ClientTelemetryProxy(iBinder);
     }
 
     @Override

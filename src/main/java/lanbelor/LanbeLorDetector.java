@@ -116,9 +116,9 @@ public class LanbeLorDetector {
     };
 
     private int frameCount = 0;
-    private long totalLatencyMs = 0;
+    private long totalLatencyNs = 0;
     /**
-     * Latency values are in nanoseconds despite the Ms name; the log divides by 1,000,000.
+     * Latency values are in nanoseconds; the log divides by 1,000,000.
      */
     private long lastLatencyNs = -1;
 
@@ -255,11 +255,11 @@ public class LanbeLorDetector {
         lastLatencyNs = SystemClock.elapsedRealtimeNanos() - startTs;
         frameCount += 1;
         // Example: 50 frames totalling 1,000,000,000 ns log an average of 20 ms.
-        totalLatencyMs += lastLatencyNs;
+        totalLatencyNs += lastLatencyNs;
         if (frameCount == 50) {
-            LogUtil.info(TAG, "模型推理50次，平均耗时 " + totalLatencyMs / 1000000f / frameCount + " ms");
+            LogUtil.info(TAG, "模型推理50次，平均耗时 " + totalLatencyNs / 1000000f / frameCount + " ms");
             frameCount = 0;
-            totalLatencyMs = 0;
+            totalLatencyNs = 0;
         }
         JSONObject data1 = new JSONObject();
         data1.put("frameIndex", frameIndex);
@@ -292,9 +292,9 @@ public class LanbeLorDetector {
      *
      * @param context
      * @param mode               为1时以singleFrameMode运行
-     * @param isLightningNeeded  是否使用move-net-large模型
+     * @param useLargeModel      是否使用move-net-large模型
      */
-    public void start(Context context, int mode,boolean isLightningNeeded) {
+    public void start(Context context, int mode,boolean useLargeModel) {
         if (running) {
             LogUtil.error(TAG, "moveNet图像推理线程启动已启动！");
             return;
@@ -302,7 +302,7 @@ public class LanbeLorDetector {
         // Model file and variant are set before the thread starts because initModel reads them on
         // that thread.
         this.singleFrameMode = mode == 1;
-        if(isLightningNeeded){
+        if(useLargeModel){
             modelFileName = "move-net-large.tflite";
             modelVariant = 1;
         }
@@ -320,8 +320,8 @@ public class LanbeLorDetector {
                         if (frameQueue.size() > 0) {
                             // This thread is the only consumer and the size was checked first, so
                             // take() does not wait on an empty queue.
-                            FrameData take = frameQueue.take();
-                            JSONObject jsonResult = detectPose(take.getIndex(), take.getData(), take.getClipWidth(), take.getClipHeight(), take.getClipOffsetW(), take.getClipOffsetH());
+                            FrameData frame = frameQueue.take();
+                            JSONObject jsonResult = detectPose(frame.getIndex(), frame.getData(), frame.getClipWidth(), frame.getClipHeight(), frame.getClipOffsetW(), frame.getClipOffsetH());
                             Message message = mainHandler.obtainMessage();
                             message.what = 100;
                             message.obj = jsonResult.toString();
@@ -349,7 +349,7 @@ public class LanbeLorDetector {
      */
     public void stop() {
         // File name and variant go back to the default model, so a later start without
-        // isLightningNeeded loads move-net.tflite.
+        // useLargeModel loads move-net.tflite.
         modelFileName = "move-net.tflite";
         modelVariant = 0;
         if (running && !inferenceThread.isInterrupted()) {

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import com.umeng.commonsdk.UMConfigure;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -167,10 +169,9 @@ public class MainActivity extends FlutterActivity {
   public void configureFlutterEngine(FlutterEngine flutterEngine) {
     super.configureFlutterEngine(flutterEngine);
     GeneratedPluginRegistrant.registerWith(flutterEngine);
-    MainActivity activity = this;
     methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "myChannel");
     methodChannel.setMethodCallHandler((methodCall, result) -> {
-      activity.handleMethodCall(methodCall, result);
+      handleMethodCall(methodCall, result);
     });
   }
 
@@ -273,7 +274,7 @@ public class MainActivity extends FlutterActivity {
   }
 
   private boolean hasStoragePermission() {
-    return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
   }
 
   private void startMuxer(int width, int height, int totalTime) {

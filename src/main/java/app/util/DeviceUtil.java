@@ -55,10 +55,10 @@ public class DeviceUtil {
     // 判断CPU性能是否强劲
     private static boolean isHighEndCpu() {
         int cores = Runtime.getRuntime().availableProcessors();
-        String commandArgument = "/system/bin/cat";
-        String commandLine = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+        String command = "/system/bin/cat";
+        String maxFreqFile = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 
-        ProcessBuilder processBuilder = new ProcessBuilder(commandArgument, commandLine);
+        ProcessBuilder processBuilder = new ProcessBuilder(command, maxFreqFile);
         String result = null;
         try {
             Process process = processBuilder.start();
